@@ -1,0 +1,86 @@
+package com.ixvator
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import com.google.zxing.Result
+import com.ixvator.network.CustomHttpClient
+import com.ixvator.util.AppBase
+import com.ixvator.util.SPUser
+import com.ixvator.util.Urls
+import androidx.appcompat.app.AppCompatActivity
+import me.dm7.barcodescanner.zxing.ZXingScannerView
+import org.json.JSONException
+import org.json.JSONObject
+import android.app.Activity
+
+/*
+ * Activity to scan a dustbin QR code, check its installation and return the code and dustbin id as result.
+**/
+
+class CheckDryInstallDustbinActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
+    private lateinit var mScannerView: ZXingScannerView
+    private var progress: ProgressDialog? = null
+    private var QrCode: String? = null
+    private lateinit var activity: Activity
+
+    private var isValid: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mScannerView = ZXingScannerView(this)   // Programmatically initialize the scanner view
+        setContentView(mScannerView)
+        activity = this
+        progress = AppBase.getProgress(activity)
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        mScannerView.setResultHandler(this) // Register ourselves as a handler for scan results.
+        mScannerView.startCamera()          // Start camera on resume
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        mScannerView.stopCamera()           // Stop camera on pause
+    }
+
+    /**
+     * Each decoded code overwrites QrCode and immediately starts a server check. Nothing is
+     * returned to the caller until the server replies.
+     */
+    override fun handleResult(rawResult: Result) {
+        Log.v("tag", rawResult.text) // Prints scan results
+        QrCode = rawResult.text
+        checkDustbin()
+    }
+
+    fun checkDustbin() {
+        val params = HashMap<String, String>()
+        params["qr_code"] = QrCode.toString()
+        // A stored admin id is required. If none is saved, the non-null assertion throws and the
+        // activity crashes.
+        params["admin_id"] = SPUser.getString(activity, SPUser.ADMIN_ID)!!
+
+        val client = CustomHttpClient(activity)
+
+        client.executeHttp(Urls.CHECK_DUSTBIN_INSTALLATION, params, progress, CustomHttpClient.OnSuccess {
+            try {
+                // If dustbin_id is absent, optString gives an empty string, so the caller receives
+                // "" rather than null.
+                val dustbinId = JSONObject(it).optJSONObject("response").optString("dustbin_id");
+
+                val intent = Intent();
+                intent.putExtra("QR_CODE", QrCode)
+                intent.putExtra("dustbinId", dustbinId)
+
+                // The result must be set before finish() for the calling activity to receive it.
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }, null, CustomHttpClient.Method.POST)
+    }
+}
