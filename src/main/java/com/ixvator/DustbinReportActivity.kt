@@ -392,7 +392,7 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
 
     }
 
-    override fun onItemClick(item: Any) {
+    override fun onItemClick(item: Any?) {
 
     }
 

@@ -89,7 +89,7 @@ class FragmentContactUs : Fragment(), OTTItemClickListener {
         )
     }
 
-    override fun onItemClick(item: Any) {}
+    override fun onItemClick(item: Any?) {}
 
     override fun noRecord() {}
 }

@@ -121,7 +121,7 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
         )
     }
 
-    override fun onItemClick(obj: Any) {}
+    override fun onItemClick(obj: Any?) {}
 
     override fun noRecord() {}
 }

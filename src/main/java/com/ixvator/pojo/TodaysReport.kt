@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every field, even is_empty and the dates, holds the raw JSON string unparsed. Missing keys keep
  * the empty default rather than null.
  */
-data class TodayDustbins (
+data class TodaysReport (
 	@SerializedName("dustbin_id")
     var dustbin_id: String = "",
 	@SerializedName("uniq_code")

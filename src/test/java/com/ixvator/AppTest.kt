@@ -1,0 +1,108 @@
+package com.ixvator
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import java.net.HttpURLConnection
+import java.net.URL
+import apiserver.ApiServer
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import me.dm7.barcodescanner.zxing.ZXingScannerView
+import com.ixvator.util.Urls
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The API stand-in, started once on a free local port; Urls.BASE_URL is pointed at it. */
+object Api {
+    val server: ApiServer by lazy {
+        ApiServer.start(0).also { System.setProperty("ixvator.base_url", "http://localhost:${it.port}/api/") }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val api: ApiServer get() = Api.server
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun resetServer() {
+        api.reset()
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive from other threads). */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun <T : Activity> waitForNext(activity: Activity): T {
+        var next: Intent? = null
+        waitFor("the next screen") { next = nextStarted(activity); next != null }
+        return launch(next!!)
+    }
+
+    /** Logs in through the launcher screen as the seed's user and returns the screen it opens. */
+    fun logIn(username: String = "ravi", password: String = "ravi@123"): NavigationActivity {
+        val login = launch<LoginActivity>(Intent(app, LoginActivity::class.java))
+        login.findViewById<EditText>(R.id.etLoginUsername).setText(username)
+        login.findViewById<EditText>(R.id.etLoginPassword).setText(password)
+        login.findViewById<Button>(R.id.btnLoginLogin).performClick()
+        return waitForNext(login)
+    }
+
+    /** Stands in for the camera: hands a decoded QR code to the scanning screen. */
+    fun scan(scanner: ZXingScannerView.ResultHandler, code: String) =
+        scanner.handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
+
+    /** Records an installation with the API stand-in directly, as the installing screens would. */
+    fun install(qrType: String, vararg dustbins: Pair<String, String>) {
+        val body = JSONObject().put("admin_id", "1").put("staff_id", "7").put("area_id", "11").put("QR_type", qrType)
+            .put("dustbins", JSONArray(dustbins.map { JSONObject().put("dustbin_id", it.first).put("dustbin_type", it.second) }))
+        val connection = URL(Urls.ADD_DUSTBIN_INSTALLATION).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        assertTrue(JSONObject(connection.inputStream.reader().readText()).getBoolean("status"))
+    }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun dialogText(): String? = dialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.tv_custom_dialog_msg)?.text?.toString()
+
+    fun clickDialogOk() = dialog()!!.findViewById<TextView>(R.id.tv_custom_dialog_ok).performClick()
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,140 @@
+package com.ixvator
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.yalantis.ucrop.UCrop
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.Locale
+
+/** The device's geocoding service: one address, for the place the tests put the device at. */
+@Implements(Geocoder::class)
+class GeocoderService {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        if (latitude == 18.5074 && longitude == 73.8077) listOf(Address(Locale.getDefault()).apply {
+            featureName = "12"; subLocality = "Kothrud"; locality = "Pune"; adminArea = "Maharashtra"; postalCode = "411038"
+        }) else emptyList()
+}
+
+@Config(shadows = [GeocoderService::class])
+class DashboardAndReportTest : AppTest() {
+
+    private fun placeDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.5074; longitude = 73.8077 }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        // as on a device, the public Pictures folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+    }
+
+    private fun report(navigation: Activity, code: String): DustbinReportActivity {
+        val scanner = launch<ScanActivity>(Intent(navigation, ScanActivity::class.java))
+        scan(scanner, code)
+        return waitForNext(scanner)
+    }
+
+    @Test
+    fun scanOfAnInstalledDustbinOpensItsReport() {
+        val navigation = logIn()
+        install("", "101" to "Dry")
+        val scanner = launch<ScanActivity>(Intent(navigation, ScanActivity::class.java))
+        scan(scanner, "QR-101")
+        var next: Intent? = null
+        waitFor("the report screen") { next = nextStarted(scanner); next != null }
+        assertEquals(DustbinReportActivity::class.java.name, next!!.component!!.className)
+        assertEquals("101", next!!.getStringExtra("dustbinId"))
+    }
+
+    @Test
+    fun scanOfAnUnknownCodeShowsTheServersMessageAndStays() {
+        val navigation = logIn()
+        val scanner = launch<ScanActivity>(Intent(navigation, ScanActivity::class.java))
+        scan(scanner, "QR-102")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "This QR Code is not installed" }
+        assertFalse(scanner.isFinishing)
+    }
+
+    @Test
+    fun reportWithAPhotoIsSentAndShowsOnTheDashboard() {
+        val navigation = logIn()
+        install("", "101" to "Dry", "102" to "Wet")
+        install("GV-Point", "103" to "")
+        placeDevice()
+        val report = report(navigation, "QR-101")
+        val location = "12 , Kothrud , Pune , Maharashtra , 411038"
+        assertEquals(location, report.findViewById<TextView>(R.id.tvSubmitDustbinScanLocation).text)
+
+        report.findViewById<TextView>(R.id.tvDustbinReportUploadImages).performClick()
+        val camera = nextStarted(report)!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null)
+        val crop = nextStarted(report)!!
+        val photo = File(report.cacheDir, "cropped.png")
+        File("src/main/res/mipmap-mdpi/logo.png").copyTo(photo, true)
+        shadowOf(report).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)))
+        assertEquals("Ready to Upload", report.findViewById<TextView>(R.id.tvDustbinReportUploadImages).text)
+
+        report.findViewById<EditText>(R.id.etDustbinReportComment).setText("Emptied fully")
+        report.findViewById<Button>(R.id.btnDustbinReportSubmit).performClick()
+        waitFor("the success dialog") { dialogText() == "Dustbin Reported Successfully" }
+        val sent = api.lastRequest("dustbin_empty_process")!!
+        assertEquals(mapOf("dustbin_id" to "101", "admin_id" to "1", "staff_id" to "7", "comment" to "Emptied fully",
+            "latitude" to "18.5074", "longitude" to "73.8077", "location" to location, "image" to "file:${photo.length()}"), sent)
+        clickDialogOk()
+        val dashboard = launch<NavigationActivity>(nextStarted(report)!!)
+
+        val list = dashboard.findViewById<RecyclerView>(R.id.rvDashboardDailyDustbinData)
+        waitFor("the counts and today's list") {
+            dashboard.findViewById<TextView>(R.id.tvDashboardEmptyDustbins).text == "1 Dustbins" && list.adapter?.itemCount == 2
+        }
+        assertEquals("1 Dustbins", dashboard.findViewById<TextView>(R.id.tvDashboardNonEmptyDustbins).text)
+        val row = list.getChildAt(0)
+        assertEquals("QR-101 (Dry)", row.findViewById<TextView>(R.id.tvRowTodaysReportCode).text)
+        assertTrue(row.findViewById<TextView>(R.id.tvRowTodaysReportStatus).text.startsWith("Emptied on "))
+        val photoView = row.findViewById<ViewPager>(R.id.vpRowTodaysReportImages).findViewById<ImageView>(R.id.ivViewPager)
+        waitFor("the photo from BASE_IMAGE") { photoView.drawable != null }
+
+        dashboard.findViewById<LinearLayout>(R.id.llDashboardOtherPointsList).performClick()
+        waitFor("today's other points") { list.adapter?.itemCount == 1 && list.childCount == 1 }
+        assertEquals("QR-103 (GV-Point)", list.getChildAt(0).findViewById<TextView>(R.id.tvRowTodaysReportCode).text)
+    }
+
+    @Test
+    fun refusedOrFailedReportShowsItsMessage() {
+        val navigation = logIn()
+        val refused = launch<DustbinReportActivity>(Intent(navigation, DustbinReportActivity::class.java).putExtra("dustbinId", "104"))
+        refused.findViewById<Button>(R.id.btnDustbinReportSubmit).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "This dustbin is not installed" }
+
+        val failed = launch<DustbinReportActivity>(Intent(navigation, DustbinReportActivity::class.java))
+        failed.findViewById<Button>(R.id.btnDustbinReportSubmit).performClick()
+        waitFor("the network error") { ShadowToast.getTextOfLatestToast() == "Error in network" }
+        assertFalse(failed.isFinishing)
+    }
+}
