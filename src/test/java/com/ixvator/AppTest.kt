@@ -1,5 +1,17 @@
 package com.ixvator
 
+import android.Manifest
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.os.Environment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEnvironment
+import java.util.Locale
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -8,9 +20,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import java.net.HttpURLConnection
 import java.net.URL
+import androidx.fragment.app.Fragment
 import apiserver.ApiServer
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -35,7 +49,18 @@ object Api {
     }
 }
 
+/** The device's geocoding service: one address, for the place the tests put the device at. */
+@Implements(Geocoder::class)
+class GeocoderService {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        if (latitude == 18.5074 && longitude == 73.8077) listOf(Address(Locale.getDefault()).apply {
+            featureName = "12"; subLocality = "Kothrud"; locality = "Pune"; adminArea = "Maharashtra"; postalCode = "411038"
+        }) else emptyList()
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GeocoderService::class])
 abstract class AppTest {
 
     val api: ApiServer get() = Api.server
@@ -44,6 +69,15 @@ abstract class AppTest {
     @Before
     fun resetServer() {
         api.reset()
+    }
+
+    /** Puts the device at a known place, with the location permission and a public Pictures folder. */
+    fun placeDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.5074; longitude = 73.8077 }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+        // as on a device, the public Pictures folder lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
@@ -92,6 +126,32 @@ abstract class AppTest {
         connection.setRequestProperty("Content-Type", "application/json")
         connection.outputStream.use { it.write(body.toString().toByteArray()) }
         assertTrue(JSONObject(connection.inputStream.reader().readText()).getBoolean("status"))
+    }
+
+    /** Opens a picker field and taps the row with that name, once the list has loaded. */
+    fun pick(field: View, item: String) = waitFor("$item in the picker") {
+        field.performClick()
+        val list = dialog()!!.findViewById<ListView>(R.id.spinneritemlist)
+        val row = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.tvTitle) }
+            .firstOrNull { it.text == item }
+        if (row == null) dialog()!!.dismiss()
+        row?.performClick() != null
+    }
+
+    /** Taps a scan button, scans the code on the screen it opens and hands that screen's result back. */
+    fun scanFor(screen: Activity, button: View, code: String) {
+        button.performClick()
+        val intent = nextStarted(screen)!!
+        val scanner = launch<Activity>(intent)
+        scan(scanner as ZXingScannerView.ResultHandler, code)
+        waitFor("the scan's check") { scanner.isFinishing }
+        shadowOf(screen).receiveResult(intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+    }
+
+    /** The screen NavigationActivity shows in nav_host_fragment. */
+    fun shownFragment(activity: NavigationActivity): Fragment? {
+        activity.supportFragmentManager.executePendingTransactions()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()

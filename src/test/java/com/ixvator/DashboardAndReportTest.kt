@@ -1,15 +1,8 @@
 package com.ixvator
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
@@ -24,34 +17,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.util.Locale
 
-/** The device's geocoding service: one address, for the place the tests put the device at. */
-@Implements(Geocoder::class)
-class GeocoderService {
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        if (latitude == 18.5074 && longitude == 73.8077) listOf(Address(Locale.getDefault()).apply {
-            featureName = "12"; subLocality = "Kothrud"; locality = "Pune"; adminArea = "Maharashtra"; postalCode = "411038"
-        }) else emptyList()
-}
-
-@Config(shadows = [GeocoderService::class])
 class DashboardAndReportTest : AppTest() {
-
-    private fun placeDevice() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.5074; longitude = 73.8077 }
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
-        // as on a device, the public Pictures folder lies in the external storage
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-    }
 
     private fun report(navigation: Activity, code: String): DustbinReportActivity {
         val scanner = launch<ScanActivity>(Intent(navigation, ScanActivity::class.java))

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import com.google.android.material.navigation.NavigationView
 import com.ixvator.fragment.FragmentContactUs
@@ -23,11 +22,6 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class LoginAndNavigationTest : AppTest() {
-
-    private fun shownFragment(activity: NavigationActivity): Fragment? {
-        activity.supportFragmentManager.executePendingTransactions()
-        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
-    }
 
     @Test
     fun launcherIsLoginWithItsFields() {
