@@ -114,6 +114,8 @@ class LoginAndNavigationTest : AppTest() {
     fun newerServerVersionOpensTheUpdateDialogThatBackDoesNotClose() {
         val navigation = logIn()
         waitFor("the update check") { api.lastRequest("check_app_update") != null }
+        Thread.sleep(300)
+        waitFor { true }
         assertFalse(dialog() is UpdateDialog)
 
         api.seed().addProperty("app_version_code", 2)
