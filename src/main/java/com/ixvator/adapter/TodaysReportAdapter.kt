@@ -31,6 +31,7 @@ class TodaysReportAdapter(
         holder.tvCode.text = item.uniq_code + " (" + item.dustbin_type + ")"
         // is_empty is "1" once the point has been reported emptied today.
         holder.tvStatus.text = if (item.is_empty == "1") "Emptied on " + item.empty_on
+            else if (item.last_empty_date.isEmpty()) "Not emptied today"
             else "Not emptied today, last on " + item.last_empty_date
         holder.tvComment.text = item.comment
         // Only the photos the report has are shown.
