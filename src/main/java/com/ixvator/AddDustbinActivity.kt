@@ -115,9 +115,8 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
                 val locality = addresses[0].locality
                 val countryName = addresses[0].adminArea
 
-                // Parts are joined with " , "; a missing part prints as the text null because
-                // Kotlin string concatenation turns null into "null".
-                address = addresses[0].featureName + " , " + subLocality + " , " + locality + " , " + countryName + " , " + postalCode
+                // Parts are joined with " , "; a missing part is left out.
+                address = listOfNotNull(addresses[0].featureName, subLocality, locality, countryName, postalCode).joinToString(" , ")
                 findViewById<TextView>(R.id.tvAddDustbinLocation).text = address
 
             }
@@ -221,9 +220,12 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
         val areaadapter = AreaAdapter(activity, alArea, object : AreaAdapter.Click {
             override fun clicked(index: Int) {
 
-                // Text and tag are set before loadSubArea, which reads the tag as area_id.
+                // Text and tag are set before loadSubArea, which reads the tag as area_id; a sub-area
+                // picked for the previous area is cleared.
                 findViewById<EditText>(R.id.etAddDustbinArea).setText(alArea[index].name)
                 findViewById<EditText>(R.id.etAddDustbinArea).tag = alArea[index].id
+                findViewById<EditText>(R.id.etAddDustbinSubArea).setText("")
+                subAreaId = ""
                 spinnerDialog.dismiss()
                 loadSubArea()
 
@@ -336,20 +338,21 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
         if (requestCode == WET) {
 
             if (resultCode == RESULT_OK) {
-                wetQRCode = data!!.getStringExtra("QR_CODE")!!
-                wetDustbinId = data.getStringExtra("dustbinId")!!
+                val qrCode = data!!.getStringExtra("QR_CODE")!!
 
-                print("QR CODE -> $wetQRCode")
+                print("QR CODE -> $qrCode")
 
-                // The new scan is stored before this check, so a code equal to another slot's
-                // stays in its field, but the slot's JSON is only filled when the codes differ.
-                if (wetQRCode == dryQRCode || wetQRCode == otherQRCode) {
+                // A code equal to another slot's is refused and leaves this slot as it was; the
+                // code, id and JSON are only stored when the codes differ.
+                if (qrCode == dryQRCode || qrCode == otherQRCode) {
                     Common.showDialog(activity, "Please scan another QR Code", object :Common.Companion.CommonDialog{
                         override fun onOkButtonClick() {
 
                         }
                     })
                 } else {
+                    wetQRCode = qrCode
+                    wetDustbinId = data.getStringExtra("dustbinId")!!
                     // JSONObject.put replaces existing keys, so a second accepted scan for the
                     // same type overwrites the first rather than adding a dustbin.
                     wetJsonObject.put("dustbin_id", wetDustbinId)
@@ -367,18 +370,19 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
         } else if (requestCode == DRY) {
 
             if (resultCode == RESULT_OK) {
-                dryQRCode = data!!.getStringExtra("QR_CODE")!!
-                dryDustbinId = data.getStringExtra("dustbinId")!!
+                val qrCode = data!!.getStringExtra("QR_CODE")!!
 
-                print("QR CODE -> $dryQRCode")
+                print("QR CODE -> $qrCode")
 
-                if (dryQRCode == wetQRCode || dryQRCode == otherQRCode) {
+                if (qrCode == wetQRCode || qrCode == otherQRCode) {
                     Common.showDialog(activity, "Please scan another QR Code", object :Common.Companion.CommonDialog{
                         override fun onOkButtonClick() {
 
                         }
                     })
                 } else {
+                    dryQRCode = qrCode
+                    dryDustbinId = data.getStringExtra("dustbinId")!!
                     dryJsonObject.put("dustbin_id", dryDustbinId)
                     dryJsonObject.put("dustbin_type", "Dry")
                     findViewById<Button>(R.id.btnAddDustbinDryInstall).setText("Ready to Install")
@@ -392,18 +396,19 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
         } else if (requestCode == OTHER) {
 
             if (resultCode == RESULT_OK) {
-                otherQRCode = data!!.getStringExtra("QR_CODE")!!
-                otherDustbinId = data.getStringExtra("dustbinId")!!
+                val qrCode = data!!.getStringExtra("QR_CODE")!!
 
-                print("QR CODE -> $otherQRCode")
+                print("QR CODE -> $qrCode")
 
-                if (otherQRCode == wetQRCode || otherQRCode == dryQRCode) {
+                if (qrCode == wetQRCode || qrCode == dryQRCode) {
                     Common.showDialog(activity, "Please scan another QR Code", object :Common.Companion.CommonDialog{
                         override fun onOkButtonClick() {
 
                         }
                     })
                 } else {
+                    otherQRCode = qrCode
+                    otherDustbinId = data.getStringExtra("dustbinId")!!
                     otherJsonObject.put("dustbin_id", otherDustbinId)
                     otherJsonObject.put("dustbin_type", "Other")
                     findViewById<Button>(R.id.btnAddDustbinOtherInstall).setText("Ready to Install")

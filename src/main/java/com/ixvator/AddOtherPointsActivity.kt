@@ -92,9 +92,9 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
                 val subLocality = addresses[0].subLocality
                 val city = addresses[0].locality
                 val state = addresses[0].adminArea
-                // Kotlin string concatenation turns any missing part into the text "null". For
-                // example, with no postal code the address ends in " , null".
-                address = addresses[0].featureName + " , " + subLocality + " , " + city + " , " + state + " , " + postalCode
+                // A missing part is left out; for example, with no postal code the address ends
+                // with the state.
+                address = listOfNotNull(addresses[0].featureName, subLocality, city, state, postalCode).joinToString(" , ")
                 tvAddToiletLocation.text = address
             }
 
@@ -174,8 +174,11 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
         lst.adapter = AreaAdapter(activity!!, alArea, object : AreaAdapter.Click {
             override fun clicked(index: Int) {
                 etAddToiletArea.setText(alArea[index].name)
-                // The tag carries the area id that loadSubArea sends as area_id.
+                // The tag carries the area id that loadSubArea sends as area_id. A sub-area picked
+                // for the previous area is cleared.
                 etAddToiletArea.tag = alArea[index].id
+                etAddToiletSubArea.setText("")
+                subAreaId = ""
                 spinnerDialog.dismiss()
 
                 // Sub-areas are fetched only after an area is picked, so the sub-area picker is

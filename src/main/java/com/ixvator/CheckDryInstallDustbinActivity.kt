@@ -78,9 +78,10 @@ class CheckDryInstallDustbinActivity : AppCompatActivity(), ZXingScannerView.Res
                 // The result must be set before finish() for the calling activity to receive it.
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
+                mScannerView.resumeCameraPreview(this)
             }
-        }, null, CustomHttpClient.Method.POST)
+        }, CustomHttpClient.OnFailure { mScannerView.resumeCameraPreview(this) }, CustomHttpClient.Method.POST)
     }
 }

@@ -75,9 +75,10 @@ class CheckInstallToiletActivity : AppCompatActivity(), ZXingScannerView.ResultH
 
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
+                mScannerView.resumeCameraPreview(this)
             }
-        }, null, CustomHttpClient.Method.POST)
+        }, CustomHttpClient.OnFailure { mScannerView.resumeCameraPreview(this) }, CustomHttpClient.Method.POST)
     }
 }

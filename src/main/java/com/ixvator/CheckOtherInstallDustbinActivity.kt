@@ -77,9 +77,10 @@ class CheckOtherInstallDustbinActivity : AppCompatActivity(), ZXingScannerView.R
                 // setResult must come before finish(), or the caller gets no data.
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
+                mScannerView.resumeCameraPreview(this)
             }
-        }, null, CustomHttpClient.Method.POST)
+        }, CustomHttpClient.OnFailure { mScannerView.resumeCameraPreview(this) }, CustomHttpClient.Method.POST)
     }
 }

@@ -76,9 +76,10 @@ class CheckWetInstallDustbinActivity : AppCompatActivity(), ZXingScannerView.Res
                 // The result has to be set before finish() for the calling screen to read it.
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
+                mScannerView.resumeCameraPreview(this)
             }
-        }, null, CustomHttpClient.Method.POST)
+        }, CustomHttpClient.OnFailure { mScannerView.resumeCameraPreview(this) }, CustomHttpClient.Method.POST)
     }
 }

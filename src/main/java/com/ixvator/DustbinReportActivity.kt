@@ -45,6 +45,7 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
     private var resultUri: Uri? = null
 
     private var selectedImageUri: Uri? = null
+    private var capturedImagePath: String? = null
     private var selectedImagePathOne: String? = null
     private var selectedImagePathTwo: String? = null
     private var selectedImagePathThree: String? = null
@@ -95,8 +96,8 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
                 gpsTracker!!.longitude,
                 1
             )
-            // Only the first match is used. Any null part is printed as "null" in the joined text,
-            // which is also sent as the "location" field.
+            // Only the first match is used. A null part is left out of the joined text, which is
+            // also sent as the "location" field.
             if (addresses!!.size != 0) {
                 val postalCode = addresses[0].postalCode
                 val knownName = addresses[0].subLocality
@@ -105,7 +106,7 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
                 val country = addresses[0].featureName
                 // The parts are joined in this order: featureName, subLocality, locality,
                 // adminArea, postalCode.
-                address = "$country , $knownName , $city , $state , $postalCode"
+                address = listOfNotNull(country, knownName, city, state, postalCode).joinToString(" , ")
 
                 tvSubmitDustbinScanLocation.text = address
             }
@@ -182,7 +183,10 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
 
         // The authority must match a FileProvider declared for this app. If getOutputMediaFile
         // returns null, the !! throws, and captureImage catches it and shows the permission toast.
-        return FileProvider.getUriForFile(activity!!, "com.ixvator.fileprovider", getOutputMediaFile(type)!!);
+        // The file's own path is kept, as the Uri's path is no file path.
+        val mediaFile = getOutputMediaFile(type)!!
+        capturedImagePath = mediaFile.path
+        return FileProvider.getUriForFile(activity!!, "com.ixvator.fileprovider", mediaFile);
     }
 
 
@@ -260,13 +264,13 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
                         // The slot is filled with the captured file before cropping. A successful
                         // crop later overwrites it with the cropped file in the cache directory.
                         if (imageType.equals("Image1")) {
-                            selectedImagePathOne = selectedImageUri!!.path!!
+                            selectedImagePathOne = capturedImagePath
                             tvDustbinReportUploadImages.text = "Ready to Upload"
                         } else if (imageType.equals("Image2")) {
-                            selectedImagePathTwo = selectedImageUri!!.path!!
+                            selectedImagePathTwo = capturedImagePath
                             tvDustbinReportUploadImagesTwo.text = "Ready to Upload"
                         } else if (imageType.equals("Image3")) {
-                            selectedImagePathThree = selectedImageUri!!.path!!
+                            selectedImagePathThree = capturedImagePath
                             tvDustbinReportUploadImagesThree.text = "Ready to Upload"
                         }
 
@@ -382,6 +386,7 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(activity, "Error in network", Toast.LENGTH_LONG).show()
                 }
 
             }

@@ -20,7 +20,6 @@ import com.ixvator.util.Urls
 
 import kotlinx.android.synthetic.main.activity_login.*
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class LoginActivity : AppCompatActivity() {
@@ -45,13 +44,15 @@ class LoginActivity : AppCompatActivity() {
             if (isValid)
                 login()
         }
-        // Search/done IME actions or a key event on the password field start the login
+        // Search/done IME actions or a key event on the password field start the login once both
+        // fields are filled; other IME actions come without a key event
         etLoginPassword.setOnEditorActionListener { textView, i, keyEvent ->
             if (i == EditorInfo.IME_ACTION_SEARCH ||
                     i == EditorInfo.IME_ACTION_DONE ||
-                    keyEvent.action == KeyEvent.ACTION_DOWN ||
-                    keyEvent.action == KeyEvent.KEYCODE_ENTER) {
-                login()
+                    keyEvent?.action == KeyEvent.ACTION_DOWN ||
+                    keyEvent?.action == KeyEvent.KEYCODE_ENTER) {
+                if (isValid)
+                    login()
                 return@setOnEditorActionListener false
             }
             return@setOnEditorActionListener false
@@ -62,7 +63,8 @@ class LoginActivity : AppCompatActivity() {
         val map = HashMap<String, String>()
         map["password"] = etLoginPassword.text.toString()
         map["username"] = etLoginUsername.text.toString()
-        map["notification_token"] = FirebaseInstanceId.getInstance().token!!
+        // The token is null until the instance ID has been generated; the login goes on without it.
+        map["notification_token"] = FirebaseInstanceId.getInstance().token ?: ""
         CustomHttpClient(activity).executeHttp(Urls.LOGIN, map, progress, object:CustomHttpClient.OnSuccess {
             override fun onSucess(response: String) {
                 try {
@@ -83,7 +85,7 @@ class LoginActivity : AppCompatActivity() {
                     // Finishing removes this screen from the back stack, so Back from navigation
                     // does not return to login.
                     finish()
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }

@@ -247,16 +247,10 @@ class NavigationActivity : AppCompatActivity() {
     }
 
     /**
-     * onResume always follows onRestart, so returning to this activity runs the update check from
-     * both callbacks.
+     * Returning to this activity runs the update check again; onCreate runs it on launch.
      */
     override fun onRestart() {
         super.onRestart()
-        checkAppUpdate()
-    }
-
-    override fun onResume() {
-        super.onResume()
         checkAppUpdate()
     }
 }

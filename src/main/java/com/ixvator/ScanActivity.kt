@@ -72,11 +72,13 @@ class ScanActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
                 finish()
             } catch (je: Exception) {
                 je.printStackTrace()
+                mScannerView!!.resumeCameraPreview(this)
             }
         }
 
-        // Failures are ignored; the activity stays open.
+        // On a failure the activity stays open and the scanner takes the next code.
         val onFailure = CustomHttpClient.OnFailure { _ ->
+            mScannerView!!.resumeCameraPreview(this)
         }
 
         @Suppress("SpellCheckingInspection")

@@ -7,6 +7,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
+import androidx.core.content.FileProvider
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -78,6 +79,8 @@ abstract class AppTest {
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
         // as on a device, the public Pictures folder lies in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        // FileProvider keeps the roots it first found for the process; each test's storage is new
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
@@ -112,9 +115,21 @@ abstract class AppTest {
         return waitForNext(login)
     }
 
-    /** Stands in for the camera: hands a decoded QR code to the scanning screen. */
-    fun scan(scanner: ZXingScannerView.ResultHandler, code: String) =
+    /**
+     * Stands in for the camera: hands a decoded QR code to the scanning screen. As after any decode,
+     * its scanner view then takes no further code until the screen resumes it.
+     */
+    fun scan(scanner: ZXingScannerView.ResultHandler, code: String) {
+        scannerView(scanner).setResultHandler(null)
         scanner.handleResult(Result(code, null, null, BarcodeFormat.QR_CODE))
+    }
+
+    /** Whether the screen's scanner view hands the next decoded code to the screen. */
+    fun scanning(scanner: ZXingScannerView.ResultHandler): Boolean =
+        ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }.get(scannerView(scanner)) === scanner
+
+    private fun scannerView(scanner: ZXingScannerView.ResultHandler) =
+        (scanner as Activity).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ZXingScannerView
 
     /** Records an installation with the API stand-in directly, as the installing screens would. */
     fun install(qrType: String, vararg dustbins: Pair<String, String>) {

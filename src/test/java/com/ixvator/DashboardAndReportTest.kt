@@ -3,6 +3,7 @@ package com.ixvator
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
@@ -41,12 +42,18 @@ class DashboardAndReportTest : AppTest() {
     }
 
     @Test
-    fun scanOfAnUnknownCodeShowsTheServersMessageAndStays() {
+    fun scanOfAnUnknownCodeOrAFailedCheckShowsItsMessageAndScansOn() {
         val navigation = logIn()
         val scanner = launch<ScanActivity>(Intent(navigation, ScanActivity::class.java))
         scan(scanner, "QR-102")
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "This QR Code is not installed" }
         assertFalse(scanner.isFinishing)
+        assertTrue(scanning(scanner))
+
+        api.replyWith("check_dustbin_on_process", "")
+        scan(scanner, "QR-101")
+        waitFor("the network error") { ShadowToast.getTextOfLatestToast() == "Network Error." }
+        assertTrue(scanning(scanner))
     }
 
     @Test
@@ -92,6 +99,26 @@ class DashboardAndReportTest : AppTest() {
         dashboard.findViewById<LinearLayout>(R.id.llDashboardOtherPointsList).performClick()
         waitFor("today's other points") { list.adapter?.itemCount == 1 && list.childCount == 1 }
         assertEquals("QR-103 (GV-Point)", list.getChildAt(0).findViewById<TextView>(R.id.tvRowTodaysReportCode).text)
+    }
+
+    @Test
+    fun photoIsSentUncroppedWhenTheCropIsCancelled() {
+        val navigation = logIn()
+        install("", "101" to "Dry")
+        placeDevice()
+        val report = report(navigation, "QR-101")
+        report.findViewById<TextView>(R.id.tvDustbinReportUploadImages).performClick()
+        val camera = nextStarted(report)!!
+        val photo = File("src/main/res/mipmap-mdpi/logo.png")
+        // the camera writes the photo to the file behind the FileProvider's address (file_paths: pictures)
+        val address = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!.removePrefix("/pictures/")
+        photo.copyTo(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), address))
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null)
+        shadowOf(report).receiveResult(nextStarted(report)!!, Activity.RESULT_CANCELED, null)
+
+        report.findViewById<Button>(R.id.btnDustbinReportSubmit).performClick()
+        waitFor("the success dialog") { dialogText() == "Dustbin Reported Successfully" }
+        assertEquals("file:${photo.length()}", api.lastRequest("dustbin_empty_process")!!["image"])
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixvator
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -71,6 +73,36 @@ class InstallTest : AppTest() {
         add.findViewById<Button>(R.id.btnAddDustbinSubmit).performClick()
         waitFor("the refusal") { dialogText() == "Please select a sub area" }
         assertEquals(1, JSONArray(api.lastRequest("add_dustbin_installation")!!["dustbins"]).length())
+    }
+
+    @Test
+    fun pickingAnotherAreaClearsTheSubAreaPickedBefore() {
+        val navigation = logIn()
+        val dustbins = launch<AddDustbinActivity>(Intent(navigation, AddDustbinActivity::class.java))
+        val otherPoints = launch<AddOtherPointsActivity>(Intent(navigation, AddOtherPointsActivity::class.java))
+        for ((screen, fields) in listOf(
+                dustbins to listOf(R.id.etAddDustbinArea, R.id.etAddDustbinSubArea, R.id.btnAddDustbinSubmit),
+                otherPoints to listOf(R.id.etAddToiletArea, R.id.etAddToiletSubArea, R.id.btnAddToiletSubmit))) {
+            val (area, subArea, submit) = fields.map { screen.findViewById<TextView>(it) }
+            pick(area, "Kothrud")
+            pick(subArea, "Paud Road")
+            pick(area, "Baner")
+            assertEquals("", subArea.text.toString())
+            submit.performClick()
+            waitFor("the refusal") { dialogText() == "Please select a sub area" }
+            assertEquals("", api.lastRequest("add_dustbin_installation")!!["area_id"])
+            clickDialogOk()
+        }
+    }
+
+    @Test
+    fun aCheckReplyWithoutItsDustbinLetsTheScannerTakeAnotherCode() {
+        logIn()
+        val scanner = launch<CheckDryInstallDustbinActivity>(Intent(app, CheckDryInstallDustbinActivity::class.java))
+        api.replyWith("check_dustbin_installation", "{\"status\":true,\"message\":\"\"}")
+        scan(scanner, "QR-101")
+        waitFor("the scanner to take codes again") { scanning(scanner) }
+        assertFalse(scanner.isFinishing)
     }
 
     @Test

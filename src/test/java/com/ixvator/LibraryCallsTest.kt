@@ -2,6 +2,7 @@ package com.ixvator
 
 import android.content.Intent
 import android.graphics.Typeface
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -38,14 +39,18 @@ class LibraryCallsTest : AppTest() {
     @Test
     fun customHttpClientContextReachesSuccessOrFailure() {
         val replies = mutableListOf<String>()
-        val client = CustomHttpClientContext(app)
-        val success = CustomHttpClientContext.OnSuccess { replies.add("success " + JSONObject(it).getJSONObject("response").getString("company")) }
-        val failure = CustomHttpClientContext.OnFailure { replies.add("failure " + JSONObject(it).getString("message")) }
-        client.executeHttp(Urls.GET_COMPANY_DETAILS, hashMapOf("admin_id" to "1"), null, success, failure, CustomHttpClientContext.Method.POST)
+        val activity = login()
+        val progress = AppBase.getProgress(activity)
+        val client = CustomHttpClientContext(activity)
+        // a reply is handed on on the main thread, with the progress dialog closed
+        val handedOn = { Looper.myLooper() == Looper.getMainLooper() && !progress.isShowing }
+        val success = CustomHttpClientContext.OnSuccess { replies.add("success ${handedOn()} " + JSONObject(it).getJSONObject("response").getString("company")) }
+        val failure = CustomHttpClientContext.OnFailure { replies.add("failure ${handedOn()} " + JSONObject(it).getString("message")) }
+        client.executeHttp(Urls.GET_COMPANY_DETAILS, hashMapOf("admin_id" to "1"), progress, success, failure, CustomHttpClientContext.Method.POST)
         waitFor("the reply") { replies.size == 1 }
-        client.executeHttp(Urls.GET_COMPANY_DETAILS, hashMapOf("admin_id" to "9"), null, success, failure, CustomHttpClientContext.Method.POST)
+        client.executeHttp(Urls.GET_COMPANY_DETAILS, hashMapOf("admin_id" to "9"), progress, success, failure, CustomHttpClientContext.Method.POST)
         waitFor("the refusal") { replies.size == 2 }
-        assertEquals(listOf("success Clean City Services", "failure Unknown company"), replies)
+        assertEquals(listOf("success true Clean City Services", "failure true Unknown company"), replies)
     }
 
     @Test
@@ -97,6 +102,7 @@ class LibraryCallsTest : AppTest() {
         }
         assertEquals(listOf("Ravi", "device-1", "gcm-1"),
             listOf(SPUser.getString(app, SPUser.NAME), SPDevice.getString(app, SPDevice.DEVICE_ID), SPGcm.getString(app, SPGcm.GCM_ID)))
+        assertEquals(emptyList<String>(), SPUser.getArrayList(app, "codes"))
         SPUser.setArrayList(app, "codes", arrayListOf("QR-101", "QR-102"))
         assertEquals(listOf("QR-101", "QR-102"), SPUser.getArrayList(app, "codes"))
     }

@@ -8,6 +8,7 @@ import com.ixvator.util.OTTFragment
 import com.ixvator.util.SPUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class ListsTest : AppTest() {
 
@@ -25,11 +26,22 @@ class ListsTest : AppTest() {
     fun installedListsShowTheirNoRecordTextsWhenEmptyOrFailed() {
         val navigation = logIn()
         val lists = listOf(OTTFragment.INSTALLED_DUSTBINS_LIST, OTTFragment.INSTALLED_OTHER_POINT_LIST)
-        for (list in lists)
-            assertEquals("No Booking Commissions Found", noRecordText(open(navigation, list)))
+        assertEquals(listOf("No Installed Dustbins Found", "No Installed Other Points Found"), lists.map { noRecordText(open(navigation, it)) })
         SPUser.setUserId(navigation, "999")
         for (list in lists)
             assertEquals("No Record Found", noRecordText(open(navigation, list)))
+    }
+
+    @Test
+    fun aListLeftBeforeItsLoadFailsIsLeftAlone() {
+        val navigation = logIn()
+        for ((list, endpoint) in listOf(OTTFragment.INSTALLED_DUSTBINS_LIST to "get_installed_dustbins",
+                OTTFragment.INSTALLED_OTHER_POINT_LIST to "get_installed_other_points", OTTFragment.NOTIFICATION to "get_notifications")) {
+            api.replyWith(endpoint, "{\"status\":false,\"message\":\"$endpoint is busy\"}")
+            open(navigation, list)
+            open(navigation, OTTFragment.MY_ACCOUNT)
+            waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "$endpoint is busy" }
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.ixvator
 
 import android.content.Intent
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.findNavController
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.iid.FirebaseInstanceId
 import com.ixvator.fragment.FragmentContactUs
 import com.ixvator.fragment.FragmentInstalledDustbins
 import com.ixvator.fragment.FragmentInstalledOtherPoints
@@ -14,12 +16,16 @@ import com.ixvator.fragment.FragmentNotifications
 import com.ixvator.ui.home.DashboardFragment
 import com.ixvator.ui.send.MyAccountFragment
 import com.ixvator.util.SPUser
+import com.ixvator.util.Urls
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 class LoginAndNavigationTest : AppTest() {
 
@@ -48,6 +54,31 @@ class LoginAndNavigationTest : AppTest() {
     }
 
     @Test
+    fun keyboardActionsWithOrWithoutAKeyEventLogIn() {
+        val login = launch<LoginActivity>(Intent(app, LoginActivity::class.java))
+        val password = login.findViewById<EditText>(R.id.etLoginPassword)
+        login.findViewById<EditText>(R.id.etLoginUsername).setText("ravi")
+        password.setText("ravi@123")
+        password.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitForNext<NavigationActivity>(login)
+    }
+
+    @Test
+    fun loginGoesOnBeforeTheNotificationTokenExists() {
+        val instance = FirebaseInstanceId::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        instance.set(null, object : FirebaseInstanceId() {
+            override fun getToken(): String? = null
+        })
+        try {
+            logIn()
+        } finally {
+            instance.set(null, null)
+        }
+        assertEquals("", api.lastRequest("login")!!["notification_token"])
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersMessageAndStays() {
         val login = launch<LoginActivity>(Intent(app, LoginActivity::class.java))
         login.findViewById<EditText>(R.id.etLoginUsername).setText("ravi")
@@ -61,13 +92,18 @@ class LoginAndNavigationTest : AppTest() {
 
     @Test
     fun loginStoresTheUserAndOpensNavigationWithNameCompanyAndToken() {
-        val navigation = logIn()
+        val log = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(log, true))
+        val navigation = try { logIn() } finally { System.setOut(out) }
         assertEquals("7", SPUser.getString(navigation, SPUser.EMP_ID))
         assertEquals("1", SPUser.getString(navigation, SPUser.ADMIN_ID))
         assertEquals("Ravi Kumar", SPUser.getString(navigation, SPUser.NAME))
         val token = SPUser.getString(navigation, "token")!!
         assertTrue(token.isNotEmpty())
         assertTrue(api.lastRequest("login")!!["notification_token"]!!.isNotEmpty())
+        assertTrue(log.toString().contains("From " + Urls.LOGIN))
+        assertFalse(log.toString().contains(token) || log.toString().contains("ravi@123"))
         val header = navigation.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         assertEquals("Ravi Kumar", header.findViewById<TextView>(R.id.tvNavHeaderTitle).text)
         assertEquals("Clean City Services", header.findViewById<TextView>(R.id.tvNavHeaderCompanyName).text)
@@ -125,6 +161,16 @@ class LoginAndNavigationTest : AppTest() {
         assertTrue(dialog()!!.isShowing)
         dialog()!!.findViewById<Button>(R.id.btnUpdateDialogUpdate).performClick()
         assertEquals(Intent.ACTION_VIEW, nextStarted(navigation)!!.action)
+    }
+
+    @Test
+    fun anUpdateOnLaunchOpensOneDialog() {
+        api.seed().addProperty("app_version_code", 2)
+        logIn()
+        waitFor("the update dialog") { dialog() is UpdateDialog }
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is UpdateDialog })
     }
 
     @Test

@@ -26,9 +26,10 @@ class AddGalleryAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        // An empty path is a placeholder row: it shows the app logo and gets no remove handler.
+        // An empty path is a placeholder row: it shows the app logo and has no remove handler.
         if (alImages[position].isEmpty()) {
             viewHolder.ivImage.setImageResource(R.mipmap.logo)
+            viewHolder.ivRemove.setOnClickListener(null)
         } else {
             val options = BitmapFactory.Options()
             // Decodes at 1/8 width and height, so a 4000x3000 photo becomes 500x375, about 1/64 of

@@ -97,7 +97,7 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
                             (requireView().findViewById<TextView>(R.id.tv_no_record_title) as TextView).visibility =
                                 View.VISIBLE
                             (requireView().findViewById<TextView>(R.id.tv_no_record_title) as TextView).text =
-                                "No Booking Commissions Found"
+                                "No Installed Dustbins Found"
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -106,8 +106,9 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
             },
             object : CustomHttpClient.OnFailure {
                 // Any failure shows the same no-record panel as an empty result, with a fixed
-                // text; the message passed in is not shown.
+                // text; the message passed in is not shown. A screen already left shows nothing.
                 override fun onFailure(message: String) {
+                    if (view == null) return
                     (requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins) as RecyclerView).visibility =
                         View.GONE
                     (requireView().findViewById<LinearLayout>(R.id.ll_no_record) as LinearLayout).visibility =

@@ -85,7 +85,7 @@ class FragmentInstalledOtherPoints : Fragment(), OTTItemClickListener {
                             view!!.findViewById<RecyclerView>(R.id.rvInstalledDustbins).visibility = View.GONE
                             view!!.findViewById<LinearLayout>(R.id.ll_no_record).visibility = View.VISIBLE
                             view!!.findViewById<TextView>(R.id.tv_no_record_title).visibility = View.VISIBLE
-                            view!!.findViewById<TextView>(R.id.tv_no_record_title).text = "No Booking Commissions Found"
+                            view!!.findViewById<TextView>(R.id.tv_no_record_title).text = "No Installed Other Points Found"
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -93,8 +93,9 @@ class FragmentInstalledOtherPoints : Fragment(), OTTItemClickListener {
                 }
             }, object : CustomHttpClient.OnFailure {
                 // On failure the list is hidden and the placeholder is shown with fixed text.
-                // errorMessage is never displayed.
+                // errorMessage is never displayed. A screen already left shows nothing.
                 override fun onFailure(errorMessage: String?) {
+                    if (view == null) return
                     view!!.findViewById<RecyclerView>(R.id.rvInstalledDustbins).visibility = View.GONE
                     view!!.findViewById<LinearLayout>(R.id.ll_no_record).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_no_record_title).visibility = View.VISIBLE

@@ -88,8 +88,9 @@ class FragmentNotifications : Fragment(), OTTItemClickListener {
                 }
             }, object : CustomHttpClient.OnFailure {
                 // On failure the list is hidden and the placeholder shows generic text.
-                // errorMessage is ignored.
+                // errorMessage is ignored. A screen already left shows nothing.
                 override fun onFailure(errorMessage: String?) {
+                    if (view == null) return
                     view!!.findViewById<RecyclerView>(R.id.rvInstalledDustbins).visibility = View.GONE
                     view!!.findViewById<LinearLayout>(R.id.ll_no_record).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_no_record_title).visibility = View.VISIBLE

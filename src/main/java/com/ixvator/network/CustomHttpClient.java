@@ -97,12 +97,13 @@ public class CustomHttpClient {
             String node = null;
             JSONObject obj = null;
             String result = EntityUtils.toString(response.getEntity());
+            client.getConnectionManager().shutdown();
             String param = "";
             for (NameValuePair nameValuePair:postParametersLocal) {
-                param = param + nameValuePair.getName()+" = "+nameValuePair.getValue()+" ";
+                param = param + nameValuePair.getName()+" ";
             }
             if (result!=null)
-                System.out.println("From "+url+" Parameters "+param+" get "+result);
+                System.out.println("From "+url+" Parameters "+param+" get "+result.length()+" characters");
             else {
                 System.out.println("From "+url+" Parameters "+param+" get null");
             }
@@ -125,7 +126,7 @@ public class CustomHttpClient {
                 } catch (Exception e){
 
                     e.printStackTrace();
-                    showToastAndFailure("",failure,result,progress);
+                    showToastAndFailure("Network Error.",failure,result,progress);
                 }
 
             }else {
@@ -136,7 +137,7 @@ public class CustomHttpClient {
         }catch (Exception e){
 
             e.printStackTrace();
-            showToast("", progress);
+            showToastAndFailure("Network Error.",failure,"{\"status\":\"error\",\"Message\":\"Network Error.\"}",progress);
         }
 
     }

@@ -3,6 +3,7 @@ package com.ixvator.network;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,12 +85,13 @@ public class CustomHttpClientContext {
 
             }
             String result = EntityUtils.toString(response.getEntity());
+            client.getConnectionManager().shutdown();
             String param = "";
             for (NameValuePair nameValuePair:postParametersLocal) {
-                param = param + nameValuePair.getName()+" = "+nameValuePair.getValue()+" ";
+                param = param + nameValuePair.getName()+" ";
             }
             if (result!=null)
-                System.out.println("From "+url+" Parameters "+param+" get "+result);
+                System.out.println("From "+url+" Parameters "+param+" get "+result.length()+" characters");
             if (result!=null)
             {
                 try
@@ -106,14 +108,14 @@ public class CustomHttpClientContext {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                    showToastAndFailure(e.getMessage(),failure,"{\"result\":0,\"message\":\""+e.getMessage()+"\"}",progress);
+                    showToastAndFailure(e.getMessage(),failure,"{\"result\":0,\"message\":"+JSONObject.quote(e.getMessage())+"}",progress);
                 }
             }else {
                 showToastAndFailure("Network Error.",failure,"{\"result\":0,\"message\":\"Network Error.\"}",progress);
             }
         }catch (Exception e){
             e.printStackTrace();
-            showToastAndFailure("Please check Internet.",failure,"{\"result\":0,\"message\":\""+e.getMessage()+"\"}",progress);
+            showToastAndFailure("Please check Internet.",failure,"{\"result\":0,\"message\":"+JSONObject.quote(e.getMessage())+"}",progress);
 
         }
 
@@ -140,20 +142,41 @@ public class CustomHttpClientContext {
 
     private void showToastAndSuccess(final String msg,final OnSuccess success , final String result ,final ProgressDialog progress)
     {
-        if(success!=null) {
-            try {
-                success.onSuccess(result);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    if(progress!=null)
+                        progress.cancel();
+                }catch (Exception e){}
 
+                if(success!=null) {
+                    try {
+                        success.onSuccess(result);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     private void showToastAndFailure(final String msg,final OnFailure failure , final String result ,final ProgressDialog progress)
     {
-            if(failure!=null)
-                failure.onFailure(result);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    if(progress!=null)
+                        progress.cancel();
+                }catch (Exception e){}
+
+                if(failure!=null)
+                    failure.onFailure(result);
+            }
+        });
     }
 
 }

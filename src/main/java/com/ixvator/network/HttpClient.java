@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class HttpClient {
 
@@ -86,12 +87,13 @@ public class HttpClient {
                 response  = client.execute(httpGet);
             }
             String result = EntityUtils.toString(response.getEntity());
+            client.getConnectionManager().shutdown();
             String param = "";
             for (NameValuePair nameValuePair:postParametersLocal) {
-                param = param + nameValuePair.getName()+" = "+nameValuePair.getValue()+" ";
+                param = param + nameValuePair.getName()+" ";
             }
             if (result!=null)
-                System.out.println("From "+url+" Parameters "+param+" get "+result);
+                System.out.println("From "+url+" Parameters "+param+" get "+result.length()+" characters");
             else {
                 System.out.println("From "+url+" Parameters "+param+" get null");
             }
@@ -100,7 +102,8 @@ public class HttpClient {
         }catch (Exception e){
 
             e.printStackTrace();
-            showToastAndFailure(e.getMessage(),success,"{\"status\":\"error\",\"message\":\""+e.getMessage()+"\"}",progress);
+            String message = e.getMessage() == null ? "" : e.getMessage();
+            showToastAndFailure(message,success,"{\"status\":\"error\",\"message\":"+JSONObject.quote(message)+"}",progress);
             showToast("", progress);
         }
     }

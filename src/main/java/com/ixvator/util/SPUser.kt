@@ -55,8 +55,9 @@ object SPUser {
 
     fun getArrayList(context: Context, key: String): ArrayList<String> {
         val gson = Gson()
-        val json = context.getSharedPreferences(SP, Context.MODE_PRIVATE).getString(key, "")
-        // Reads the JSON array string written by setArrayList, for example ["a","b"].
+        val json = context.getSharedPreferences(SP, Context.MODE_PRIVATE).getString(key, "[]")
+        // Reads the JSON array string written by setArrayList, for example ["a","b"]; a key never
+        // stored reads as an empty list.
         val lstArrayList = gson.fromJson<ArrayList<String>>(json, object : TypeToken<List<String>>() {
 
         }.type)

@@ -28,8 +28,8 @@ class ToolsFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_tools, container, false)
         val textView: TextView = root.findViewById(R.id.text_tools)
         // The observer writes into the TextView from this inflation and runs again each time the
-        // LiveData value changes while the fragment is active.
-        toolsViewModel.text.observe(this, Observer {
+        // LiveData value changes while this view is active.
+        toolsViewModel.text.observe(viewLifecycleOwner, Observer {
             textView.text = it
         })
         return root
