@@ -11,7 +11,6 @@ import com.ixvator.util.SPUser
 import com.ixvator.util.Urls
 import androidx.appcompat.app.AppCompatActivity
 import me.dm7.barcodescanner.zxing.ZXingScannerView
-import org.json.JSONException
 import org.json.JSONObject
 import android.app.Activity
 
