@@ -7,6 +7,7 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.os.Bundle
+import android.view.Window
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -162,7 +163,7 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
     private fun selectArea() {
         val spinnerDialog = Dialog(activity!!)
         // requestWindowFeature must come before setContentView or the platform throws.
-        spinnerDialog.requestWindowFeature(1)
+        spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         spinnerDialog.setContentView(R.layout.spinercustom)
         spinnerDialog.show()
         val lst = spinnerDialog.findViewById<ListView>(R.id.spinneritemlist)
@@ -222,7 +223,7 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
 
     private fun selectCategory() {
         val spinnerDialog = Dialog(activity!!)
-        spinnerDialog.requestWindowFeature(1)
+        spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         spinnerDialog.setContentView(R.layout.spinercustom)
         spinnerDialog.show()
         val lst = spinnerDialog.findViewById<ListView>(R.id.spinneritemlist)
@@ -277,7 +278,7 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
 
     private fun selectSubArea() {
         val spinnerDialog = Dialog(activity!!)
-        spinnerDialog.requestWindowFeature(1)
+        spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         spinnerDialog.setContentView(R.layout.spinercustom)
         spinnerDialog.show()
         val lst = spinnerDialog.findViewById<ListView>(R.id.spinneritemlist)

@@ -234,10 +234,10 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // 69 is the request code UCrop's start(activity) uses, so this branch handles the crop
-        // result. Capture and gallery results arrive under CAPTURE and BROWSE. UCrop.getOutput
-        // needs the result Intent, so data is required here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        // UCrop's start(activity) uses REQUEST_CROP, so this branch handles the crop result.
+        // Capture and gallery results arrive under CAPTURE and BROWSE. UCrop.getOutput needs the
+        // result Intent, so data is required here.
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             resultUri = UCrop.getOutput(data!!)
             // imageType is set by the upload button that was tapped and kept across the camera and
             // crop round trips. It picks which of the three slots the cropped file fills. Any
