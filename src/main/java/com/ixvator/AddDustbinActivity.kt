@@ -208,13 +208,13 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
      */    private fun selectArea() {
 
         val spinnerDialog = Dialog(activity)
-        spinnerDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        spinnerDialog!!.setContentView(R.layout.spinercustom)
-        spinnerDialog!!.show()
+        spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        spinnerDialog.setContentView(R.layout.spinercustom)
+        spinnerDialog.show()
 
 
-        val lv: ListView = spinnerDialog!!.findViewById(R.id.spinneritemlist)
-        val title: TextView = spinnerDialog!!.findViewById(R.id.txtdialogtitle)
+        val lv: ListView = spinnerDialog.findViewById(R.id.spinneritemlist)
+        val title: TextView = spinnerDialog.findViewById(R.id.txtdialogtitle)
         title.text = getString(R.string.select_area)
 
         val areaadapter = AreaAdapter(activity, alArea, object : AreaAdapter.Click {
@@ -273,13 +273,13 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
      */    private fun selectSubArea() {
 
         val spinnerDialog = Dialog(activity)
-        spinnerDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        spinnerDialog!!.setContentView(R.layout.spinercustom)
-        spinnerDialog!!.show()
+        spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        spinnerDialog.setContentView(R.layout.spinercustom)
+        spinnerDialog.show()
 
 
-        val lv: ListView = spinnerDialog!!.findViewById(R.id.spinneritemlist)
-        val title: TextView = spinnerDialog!!.findViewById(R.id.txtdialogtitle)
+        val lv: ListView = spinnerDialog.findViewById(R.id.spinneritemlist)
+        val title: TextView = spinnerDialog.findViewById(R.id.txtdialogtitle)
         title.text = getString(R.string.select_subarea)
 
         val areaadapter = SubAreaAdapter(activity, alSubArea, object : SubAreaAdapter.Click {

@@ -139,13 +139,13 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
                 override fun onSucess(result: String?) {
                     try {
                         val json = JSONObject(result)
-                        // Gson builds an ArrayList for a List type, which is why the cast holds.
+                        // Gson builds an ArrayList for a List type, which is why the field takes it.
                         // If the body is not JSON or "response" is missing, the catch keeps the
                         // previous list, whereas a network failure empties it.
                         alArea = Gson().fromJson(
                             json.optJSONArray("response").toString(),
-                            object : TypeToken<List<Area?>?>() {}.type
-                        ) as ArrayList<Area>
+                            object : TypeToken<List<Area>>() {}.type
+                        )
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -206,7 +206,7 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
                         // "response".
                         alCategory = Gson().fromJson(
                             json.optJSONArray("data").toString(),
-                            object : TypeToken<List<InstallationCategory?>?>() {}.type) as ArrayList<InstallationCategory>
+                            object : TypeToken<List<InstallationCategory>>() {}.type)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -260,8 +260,8 @@ class AddOtherPointsActivity : AppCompatActivity(), OTTItemClickListener {
                         val json = JSONObject(result)
                         alSubArea = Gson().fromJson(
                             json.optJSONArray("response").toString(),
-                            object : TypeToken<List<SubArea?>?>() {}.type
-                        ) as ArrayList<SubArea>
+                            object : TypeToken<List<SubArea>>() {}.type
+                        )
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

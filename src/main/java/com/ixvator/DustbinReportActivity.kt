@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.location.Geocoder
 import android.net.Uri
 import android.os.AsyncTask
@@ -252,9 +251,6 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
                 selectedImagePathThree = resultUri!!.path!!
                 tvDustbinReportUploadImagesThree.text = "Ready to Upload"
             }
-
-            val options = BitmapFactory.Options()
-            options.inSampleSize = 8
         }else if(requestCode == CAPTURE){
 
 

@@ -70,11 +70,9 @@ class LoginActivity : AppCompatActivity() {
                 try {
                     val jsonObject = JSONObject(response).optJSONObject("response")
                     val keys = jsonObject.keys()
-                    var key:String
                     // Every field of the "response" object is saved under its own name. optString
                     // stores numbers, booleans and nested objects in their string form.
-                    for (k in keys) {
-                        key = k
+                    for (key in keys) {
                         SPUser.setString(activity, key, jsonObject.optString(key))
                     }
                     // The "id" field is saved a second time through setUserId, in addition to the

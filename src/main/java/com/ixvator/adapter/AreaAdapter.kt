@@ -36,7 +36,7 @@ class AreaAdapter(private val activity: Activity, private val items: ArrayList<A
         layoutInflater =
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         view = layoutInflater!!.inflate(R.layout.list_item, null)
-        holder.tvState = view.findViewById<View>(R.id.tvTitle) as TextView
+        holder.tvState = view.findViewById(R.id.tvTitle)
         // Even positions (0, 2, 4…) get the dark grey background, giving a striped list.
         if (position % 2 == 0)
             holder.tvState!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))

@@ -31,17 +31,16 @@ class ImageSliderAdapter(
         val view: View =
             LayoutInflater.from(container.context)
                 .inflate(R.layout.row_image_slider, container, false)
-        val layout = view as ViewGroup
-        val ivImage = layout.findViewById(R.id.ivViewPager) as ImageView
+        val ivImage: ImageView = view.findViewById(R.id.ivViewPager)
         // Each entry is a relative path appended to Urls.BASE_IMAGE.
         ImageLoader.Load(
             activity, Urls.BASE_IMAGE + content!![position],
             ivImage
         )
-        container.addView(layout)
+        container.addView(view)
         // The page view itself is the key object. isViewFromObject matches it by identity and
         // destroyItem removes it.
-        return layout
+        return view
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, view: Any) {

@@ -36,7 +36,7 @@ class InstallationCategoryAdapter(private val activity: Activity, private val it
         layoutInflater =
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         view = layoutInflater!!.inflate(R.layout.list_item, null)
-        holder.tvState = view.findViewById<View>(R.id.tvTitle) as TextView
+        holder.tvState = view.findViewById(R.id.tvTitle)
         // Rows at positions 0, 2, 4… are shaded dark grey to alternate with the default
         // background.
         if (position % 2 == 0)

@@ -53,10 +53,10 @@ class NotificationsAdapter(
 
         init {
             this.view = view
-            // The nullable casts let a missing view come back as null here; onBindViewHolder then
-            // throws at its !! for such a layout.
-            tvTitle = view.findViewById<View>(R.id.tvRowNotificationTitle) as TextView?
-            tvDesc = view.findViewById<View>(R.id.tvRowNotificationDesc) as TextView?
+            // A missing view comes back as null here; onBindViewHolder then throws at its !! for
+            // such a layout.
+            tvTitle = view.findViewById(R.id.tvRowNotificationTitle)
+            tvDesc = view.findViewById(R.id.tvRowNotificationDesc)
             item = view
         }
     }

@@ -33,7 +33,7 @@ class SubAreaAdapter(
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = layoutInflater!!.inflate(R.layout.list_item, null)
         val holder = ViewHolder()
-        holder.tvState = view!!.findViewById<View>(R.id.tvTitle) as TextView
+        holder.tvState = view.findViewById(R.id.tvTitle)
         // Even positions (0, 2, 4…) get dark grey, giving alternate row banding. A fresh view is
         // inflated on every call, so no colour carries over from another row.
         if (position % 2 == 0) {

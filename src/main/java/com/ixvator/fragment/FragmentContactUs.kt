@@ -68,13 +68,13 @@ class FragmentContactUs : Fragment(), OTTItemClickListener {
                         val jsonObject = JSONObject(json).optJSONObject("response")
                         phone = jsonObject.optString("phone")
                         email = jsonObject.optString("email")
-                        (requireView().findViewById<TextView>(R.id.tvContactUsCompanyName) as TextView).text =
+                        requireView().findViewById<TextView>(R.id.tvContactUsCompanyName).text =
                             jsonObject.optString("company")
-                        (requireView().findViewById<TextView>(R.id.tvContactUsCompanyEmail) as TextView).text =
+                        requireView().findViewById<TextView>(R.id.tvContactUsCompanyEmail).text =
                             email
-                        (requireView().findViewById<TextView>(R.id.tvContactUsCompanyMobile) as TextView).text =
+                        requireView().findViewById<TextView>(R.id.tvContactUsCompanyMobile).text =
                             phone
-                        (requireView().findViewById<TextView>(R.id.tvContactUsCompanyAddress) as TextView).text =
+                        requireView().findViewById<TextView>(R.id.tvContactUsCompanyAddress).text =
                             jsonObject.optString("address")
                     } catch (e: Exception) {
                         e.printStackTrace()

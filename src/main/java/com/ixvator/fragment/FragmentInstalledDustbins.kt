@@ -67,7 +67,7 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
                         alInstalledDustbins = Gson()
                             .fromJson(
                                 mJsonArray.toString(),
-                                object : TypeToken<List<InstalledDustbins?>?>() {}.type
+                                object : TypeToken<List<InstalledDustbins>>() {}.type
                             )
                         adapter = InstalledDustbinsAdapter(
                             activity!!,
@@ -81,22 +81,22 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
                             activity,
                             LinearLayoutManager.VERTICAL, false
                         )
-                        (requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins) as RecyclerView).layoutManager =
+                        requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins).layoutManager =
                             mLinearLayoutManager
-                        (requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins) as RecyclerView).adapter =
+                        requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins).adapter =
                             adapter
 
 
                         // Only this branch and onFailure touch visibility; a non-empty result
                         // keeps the layout's own defaults for the list and the no-record panel.
                         if (alInstalledDustbins.size == 0) {
-                            (requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins) as RecyclerView).visibility =
+                            requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins).visibility =
                                 View.GONE
-                            (requireView().findViewById<LinearLayout>(R.id.ll_no_record) as LinearLayout).visibility =
+                            requireView().findViewById<LinearLayout>(R.id.ll_no_record).visibility =
                                 View.VISIBLE
-                            (requireView().findViewById<TextView>(R.id.tv_no_record_title) as TextView).visibility =
+                            requireView().findViewById<TextView>(R.id.tv_no_record_title).visibility =
                                 View.VISIBLE
-                            (requireView().findViewById<TextView>(R.id.tv_no_record_title) as TextView).text =
+                            requireView().findViewById<TextView>(R.id.tv_no_record_title).text =
                                 "No Installed Dustbins Found"
                         }
                     } catch (e: Exception) {
@@ -109,13 +109,13 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
                 // text; the message passed in is not shown. A screen already left shows nothing.
                 override fun onFailure(message: String) {
                     if (view == null) return
-                    (requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins) as RecyclerView).visibility =
+                    requireView().findViewById<RecyclerView>(R.id.rvInstalledDustbins).visibility =
                         View.GONE
-                    (requireView().findViewById<LinearLayout>(R.id.ll_no_record) as LinearLayout).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.ll_no_record).visibility =
                         View.VISIBLE
-                    (requireView().findViewById<TextView>(R.id.tv_no_record_title) as TextView).visibility =
+                    requireView().findViewById<TextView>(R.id.tv_no_record_title).visibility =
                         View.VISIBLE
-                    (requireView().findViewById<TextView>(R.id.tv_no_record_title) as TextView).text =
+                    requireView().findViewById<TextView>(R.id.tv_no_record_title).text =
                         "No Record Found"
                 }
             }, CustomHttpClient.Method.POST

@@ -1,6 +1,5 @@
 package com.ixvator.fragment
 
-import android.app.Activity
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -71,7 +70,7 @@ class FragmentInstalledOtherPoints : Fragment(), OTTItemClickListener {
                         // The catch below only logs it, so the screen stays unchanged.
                         alInstalledDustbins = Gson().fromJson(jResponse.optJSONArray("response").toString(), object : TypeToken<List<InstalledDustbins>>() {}.type)
 
-                        adapter = InstalledDustbinsAdapter(activity!! as Activity, this@FragmentInstalledOtherPoints, alInstalledDustbins)
+                        adapter = InstalledDustbinsAdapter(activity!!, this@FragmentInstalledOtherPoints, alInstalledDustbins)
 
                         var mLinearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                         // The layout manager and adapter are both set again on every successful

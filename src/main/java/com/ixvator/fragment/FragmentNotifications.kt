@@ -1,6 +1,5 @@
 package com.ixvator.fragment
 
-import android.app.Activity
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -68,7 +67,7 @@ class FragmentNotifications : Fragment(), OTTItemClickListener {
                         // which only logs them.
                         alNotification = Gson().fromJson(jResponse.optJSONArray("response").toString(), object : TypeToken<List<Notifications>>() {}.type)
 
-                        adapter = NotificationsAdapter(activity!! as Activity, this@FragmentNotifications, alNotification)
+                        adapter = NotificationsAdapter(activity!!, this@FragmentNotifications, alNotification)
 
                         var mLinearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                         view!!.findViewById<RecyclerView>(R.id.rvInstalledDustbins)!!.layoutManager = mLinearLayoutManager

@@ -38,7 +38,7 @@ public class MyFIreBaseMessagingService extends FirebaseMessagingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // A random request ID keeps the pending intent of each notification separate.
-        int requestID = (int) new Random().nextInt();
+        int requestID = new Random().nextInt();
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -77,7 +77,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
         if (view != null)
             tvew = view.findViewById(id) as TextView
         else
-            tvew = activity!!.findViewById(id) as TextView
+            tvew = activity.findViewById(id) as TextView
 
         tvew.typeface = regular
 
@@ -90,7 +90,7 @@ class AppBase(private val activity: Activity, private val view: View?) {
         if (view != null)
             tvew = view.findViewById(id) as TextView
         else
-            tvew = activity!!.findViewById(id) as TextView
+            tvew = activity.findViewById(id) as TextView
 
         tvew.typeface = bold
 
