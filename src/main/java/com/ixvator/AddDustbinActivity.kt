@@ -113,10 +113,10 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
                 val postalCode = addresses[0].postalCode
                 val subLocality = addresses[0].subLocality
                 val locality = addresses[0].locality
-                val countryName = addresses[0].adminArea
+                val state = addresses[0].adminArea
 
                 // Parts are joined with " , "; a missing part is left out.
-                address = listOfNotNull(addresses[0].featureName, subLocality, locality, countryName, postalCode).joinToString(" , ")
+                address = listOfNotNull(addresses[0].featureName, subLocality, locality, state, postalCode).joinToString(" , ")
                 findViewById<TextView>(R.id.tvAddDustbinLocation).text = address
 
             }
@@ -282,7 +282,7 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
         val title: TextView = spinnerDialog.findViewById(R.id.txtdialogtitle)
         title.text = getString(R.string.select_subarea)
 
-        val areaadapter = SubAreaAdapter(activity, alSubArea, object : SubAreaAdapter.Click {
+        val subAreaAdapter = SubAreaAdapter(activity, alSubArea, object : SubAreaAdapter.Click {
             override fun clicked(index: Int) {
 
                 findViewById<EditText>(R.id.etAddDustbinSubArea).setText(alSubArea[index].name)
@@ -293,7 +293,7 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
 
             }
         })
-        lv.adapter = areaadapter
+        lv.adapter = subAreaAdapter
 
     }
 

@@ -99,13 +99,13 @@ class DustbinReportActivity : AppCompatActivity(), OTTItemClickListener {
             // also sent as the "location" field.
             if (addresses!!.size != 0) {
                 val postalCode = addresses[0].postalCode
-                val knownName = addresses[0].subLocality
+                val subLocality = addresses[0].subLocality
                 val city = addresses[0].locality
                 val state = addresses[0].adminArea
-                val country = addresses[0].featureName
+                val featureName = addresses[0].featureName
                 // The parts are joined in this order: featureName, subLocality, locality,
                 // adminArea, postalCode.
-                address = listOfNotNull(country, knownName, city, state, postalCode).joinToString(" , ")
+                address = listOfNotNull(featureName, subLocality, city, state, postalCode).joinToString(" , ")
 
                 tvSubmitDustbinScanLocation.text = address
             }

@@ -36,19 +36,19 @@ class AreaAdapter(private val activity: Activity, private val items: ArrayList<A
         layoutInflater =
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         view = layoutInflater!!.inflate(R.layout.list_item, null)
-        holder.tvState = view.findViewById(R.id.tvTitle)
+        holder.tvTitle = view.findViewById(R.id.tvTitle)
         // Even positions (0, 2, 4…) get the dark grey background, giving a striped list.
         if (position % 2 == 0)
-            holder.tvState!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))
+            holder.tvTitle!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))
         view.tag = holder
-        holder.tvState!!.text = items[position].name
+        holder.tvTitle!!.text = items[position].name
         // Reports the row index, not the Area. The caller looks it up in its own list.
-        holder.tvState!!.setOnClickListener { click.clicked(position) }
+        holder.tvTitle!!.setOnClickListener { click.clicked(position) }
         return view
     }
 
     class ViewHolder {
-        var tvState: TextView? = null
+        var tvTitle: TextView? = null
     }
 
     interface Click{

@@ -36,20 +36,20 @@ class InstallationCategoryAdapter(private val activity: Activity, private val it
         layoutInflater =
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         view = layoutInflater!!.inflate(R.layout.list_item, null)
-        holder.tvState = view.findViewById(R.id.tvTitle)
+        holder.tvTitle = view.findViewById(R.id.tvTitle)
         // Rows at positions 0, 2, 4… are shaded dark grey to alternate with the default
         // background.
         if (position % 2 == 0)
-            holder.tvState!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))
+            holder.tvTitle!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))
         view.tag = holder
-        holder.tvState!!.text = items[position].name
+        holder.tvTitle!!.text = items[position].name
         // Passes the position, so the listener must index the same items list.
-        holder.tvState!!.setOnClickListener { click.clicked(position) }
+        holder.tvTitle!!.setOnClickListener { click.clicked(position) }
         return view
     }
 
     class ViewHolder {
-        var tvState: TextView? = null
+        var tvTitle: TextView? = null
     }
 
     interface Click{

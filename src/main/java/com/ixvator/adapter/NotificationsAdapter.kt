@@ -28,9 +28,9 @@ class NotificationsAdapter(
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         // position comes from RecyclerView and stays below getItemCount, so this index is in
         // range.
-        val mItemList = itemList[position]
-        holder.tvTitle!!.text = mItemList.title
-        holder.tvDesc!!.text = mItemList.description
+        val item = itemList[position]
+        holder.tvTitle!!.text = item.title
+        holder.tvDesc!!.text = item.description
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CustomViewHolder {

@@ -33,22 +33,22 @@ class SubAreaAdapter(
             activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = layoutInflater!!.inflate(R.layout.list_item, null)
         val holder = ViewHolder()
-        holder.tvState = view.findViewById(R.id.tvTitle)
+        holder.tvTitle = view.findViewById(R.id.tvTitle)
         // Even positions (0, 2, 4…) get dark grey, giving alternate row banding. A fresh view is
         // inflated on every call, so no colour carries over from another row.
         if (position % 2 == 0) {
-            holder.tvState!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))
+            holder.tvTitle!!.setBackgroundColor(activity.resources.getColor(R.color.dark_grey))
         }
         view.tag = holder
-        holder.tvState!!.text = items[position].name
+        holder.tvTitle!!.text = items[position].name
         // The lambda captures this call's position, so clicked receives the index into items of
         // the row that was tapped.
-        holder.tvState!!.setOnClickListener { click.clicked(position) }
+        holder.tvTitle!!.setOnClickListener { click.clicked(position) }
         return view
     }
 
     class ViewHolder {
-        var tvState: TextView? = null
+        var tvTitle: TextView? = null
     }
 
     interface Click {

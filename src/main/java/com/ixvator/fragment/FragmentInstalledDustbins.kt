@@ -122,7 +122,7 @@ class FragmentInstalledDustbins : Fragment(), OTTItemClickListener {
         )
     }
 
-    override fun onItemClick(obj: Any?) {}
+    override fun onItemClick(item: Any?) {}
 
     override fun noRecord() {}
 }
