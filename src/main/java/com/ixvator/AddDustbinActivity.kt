@@ -205,7 +205,8 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
 
     /**
      * Common method used to show area list
-     */    private fun selectArea() {
+     */
+    private fun selectArea() {
 
         val spinnerDialog = Dialog(activity)
         spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -237,7 +238,8 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
 
     /**
      * Common method used to load subarea
-     */    private fun loadSubArea() {
+     */
+    private fun loadSubArea() {
         val params = HashMap<String, String>()
         // The tag holds the id of the area picked in selectArea.
         params["area_id"] = findViewById<EditText>(R.id.etAddDustbinArea).tag.toString()
@@ -270,7 +272,8 @@ class AddDustbinActivity : AppCompatActivity(), OTTItemClickListener {
 
     /**
      * Common method used to show subarea list
-     */    private fun selectSubArea() {
+     */
+    private fun selectSubArea() {
 
         val spinnerDialog = Dialog(activity)
         spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

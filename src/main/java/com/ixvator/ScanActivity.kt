@@ -81,7 +81,6 @@ class ScanActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
             mScannerView!!.resumeCameraPreview(this)
         }
 
-        @Suppress("SpellCheckingInspection")
         CustomHttpClient(activity).executeHttp(Urls.CHECK_DUSTBIN_ON_PROCESS, obj, progress, onSuccess, onFailure, CustomHttpClient.Method.POST)
     }
 }

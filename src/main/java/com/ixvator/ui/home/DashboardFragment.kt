@@ -97,7 +97,6 @@ class DashboardFragment : Fragment(), OTTItemClickListener {
 
     }
 
-    @Suppress("LocalVariableName")
     internal fun getTodaysDustbinsReport() {
         val params = HashMap<String, String>()
         // Both stored ids are required; a missing one throws before any request is sent.
@@ -139,7 +138,6 @@ class DashboardFragment : Fragment(), OTTItemClickListener {
         }, CustomHttpClient.Method.POST)
     }
 
-    @Suppress("LocalVariableName")
     internal fun getTodaysOtherPointsReport() {
         val params = HashMap<String, String>()
         params["staff_id"] = SPUser.getString(requireActivity(), SPUser.EMP_ID)!!
@@ -176,7 +174,6 @@ class DashboardFragment : Fragment(), OTTItemClickListener {
         }, CustomHttpClient.Method.POST)
     }
 
-    @Suppress("LocalVariableName")
     internal fun getDustbinCount() {
         val params = HashMap<String, String>()
         params["staff_id"] = SPUser.getString(requireActivity(), SPUser.EMP_ID)!!
